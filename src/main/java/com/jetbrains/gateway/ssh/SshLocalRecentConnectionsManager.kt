@@ -21,8 +21,11 @@ import com.jetbrains.gateway.ssh.util.SshConfigCreationUtil
 class SshLocalRecentConnectionsManager : LocalRecentConnectionsManager<SshConfig>() {
 
   companion object {
+    @get:JvmName("instance")
     val instance: SshLocalRecentConnectionsManager
       get() = service<SshLocalRecentConnectionsManager>()
+
+    fun getInstance() = instance
   }
 
   override fun getConfigId(config: SshConfig): String {

@@ -1,0 +1,5 @@
+package com.jetbrains.gateway.ssh.deploy
+
+open class DeployTargetInfo {
+  object NoDeploy : DeployTargetInfo()
+}

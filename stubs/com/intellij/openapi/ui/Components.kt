@@ -8,19 +8,19 @@ import javax.swing.*
 
 class ValidationInfo(val message: String, component: JComponent?)
 
-// Message as tooltip, red frame; updateUI() restores the border.
+// Message as tooltip and in a red frame.
 class ComponentValidator(parent: Disposable) {
   private lateinit var validator: () -> ValidationInfo?
   private lateinit var component: JComponent
+  private var border: javax.swing.border.Border? = null
   var validationInfo: ValidationInfo? = null
   fun withValidator(validator: () -> ValidationInfo?) = apply { this.validator = validator }
-  fun installOn(component: JComponent) = apply { this.component = component }
+  fun installOn(component: JComponent) = apply { this.component = component; border = component.border }
   fun revalidate() = updateInfo(validator())
   fun updateInfo(info: ValidationInfo?) {
     validationInfo = info
     component.toolTipText = info?.message
-    component.border = info?.let { BorderFactory.createLineBorder(Color.RED, 2) }
-    if (info == null) component.updateUI()
+    component.border = info?.let { BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.RED), it.message, 0, 0, null, Color.RED) } ?: border
   }
 }
 

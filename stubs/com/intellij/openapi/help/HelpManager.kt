@@ -3,10 +3,7 @@ package com.intellij.openapi.help
 
 import com.intellij.openapi.diagnostic.logger
 
-class HelpManager {
+object HelpManager {
+  fun getInstance() = this
   fun invokeHelp(id: String) = logger<HelpManager>().info("Help requested: $id")
-
-  companion object {
-    fun getInstance() = HelpManager()
-  }
 }

@@ -21,10 +21,13 @@ abstract class LocalRecentConnectionsManager<T : Any> : PersistentStateComponent
 
   // Oldest first, without the connections whose config is gone
   val recents: List<RecentConnection<T>>
-    get() = synchronized(this) { state.connections.toList() }.mapNotNull { connection ->
-      getConfigById(connection.configId)
-        ?.takeIf { getConfigsStorage().getConfigs().any { getConfigId(it) == connection.configId } }
-        ?.let { RecentConnection(it, connection.projects.toList()) }
+    get() {
+      val storedIds = getConfigsStorage().getConfigs().map(::getConfigId)
+      return synchronized(this) { state.connections.toList() }.mapNotNull { connection ->
+        getConfigById(connection.configId)
+          ?.takeIf { connection.configId in storedIds }
+          ?.let { RecentConnection(it, connection.projects.toList()) }
+      }
     }
 
   fun addRecent(config: T, projectPath: String) {

@@ -66,10 +66,10 @@ class LocateRemoteSshProjectPanel(disposable: Disposable) : LocateRemoteProjectP
         // A blank result means the user cancelled, so the field and its validation state stay
         // untouched.
         if (resultPath.isNotBlank()) {
-          // Clears any earlier validation message before the field is filled with a path picked
-          // from the browser.
-          validator.updateInfo(null)
           application.invokeLater({
+            // Clears any earlier validation message before the field is filled with a path picked
+            // from the browser.
+            validator.updateInfo(null)
             textField.text = resultPath
           }, ModalityState.any())
         }

@@ -27,8 +27,7 @@ internal class SshCommandExecutorCreatorImpl : SshCommandExecutorCreator {
     // saved config id. A deploy target without an id fails here.
     if (sshId != null || (deployTarget != null && deployTarget !is DeployTargetInfo.NoDeploy)) {
       return sshId?.let {
-        val sshConfigManager = SshConfigManager.getInstance(null)
-        sshConfigManager.findConfigById(sshId) ?: run {
+        SshConfigManager.getInstance(null).findConfigById(sshId) ?: run {
           // Lists every saved config's id and generated name in the warning, so a mismatched id
           // can be diagnosed before failing.
           val knownConfigs = SshConfigManager.getInstance(null).getConfigs().joinToString { "Id: ${it.id}, name: ${SshConfigCreationUtil.generateSshConfigName(it.host, it.username, it.port)}" }

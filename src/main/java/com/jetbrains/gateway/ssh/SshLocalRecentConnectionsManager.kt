@@ -45,6 +45,6 @@ class SshLocalRecentConnectionsManager : LocalRecentConnectionsManager<SshConfig
   override fun generateConfigName(config: SshConfig): String {
     // Names are built from host, user and port, so two configs that share all three get the same
     // name.
-    return SshConfigCreationUtil.generateSshConfigName(config.host, config.username, config.port);
+    return SshConfigCreationUtil.generateSshConfigName(config.host, config.username, config.port)
   }
 }

@@ -337,8 +337,7 @@ class ChooseHostPanel(private val disposable: Disposable)
     val credentials = sshConfig.copyToCredentials()
     // Passphrase and password are passed to the manager only when savePassOnlyInMemory is false;
     // with the default of true both go in as null.
-    val passphrase = if (savePassOnlyInMemory) null else credentials.passphrase
-    val registeredSshConfig = SshConfigManager
+    return SshConfigManager
       .getInstance(null)
       .register(
         false,
@@ -347,13 +346,12 @@ class ChooseHostPanel(private val disposable: Disposable)
         sshConfig.username,
         sshConfig.authType,
         if (savePassOnlyInMemory) null else credentials.password,
-        passphrase,
+        if (savePassOnlyInMemory) null else credentials.passphrase,
         credentials.isStorePassword,
         credentials.isStorePassphrase,
         sshConfig.keyPath,
         null
       )
-    return registeredSshConfig
   }
 
   override fun onEnter(context: SshMultistagePanelContext, isForward: Boolean) {

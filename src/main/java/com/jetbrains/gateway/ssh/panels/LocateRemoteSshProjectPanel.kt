@@ -26,8 +26,7 @@ class LocateRemoteSshProjectPanel(disposable: Disposable) : LocateRemoteProjectP
   override val supportsTerminal: Boolean = true
 
   override fun extractName(context: SshMultistagePanelContext): String? {
-    val config = context.config
-    return config?.name
+    return context.config?.name
   }
 
   override fun onEnter(context: SshMultistagePanelContext, isForward: Boolean) {

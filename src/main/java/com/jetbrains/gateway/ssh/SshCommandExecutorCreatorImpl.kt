@@ -41,13 +41,13 @@ internal class SshCommandExecutorCreatorImpl : SshCommandExecutorCreator {
     }
 
     // No ssh id and no deploy target: resolve the config from the link's connection details, asking the user if needed
-    val runDetails = SshLinkConnectionDetails.fromParams(parameters)
-    val computeParameters = SshConfigCreationUtil.findSshConfig(runDetails)
+    val connectionDetails = SshLinkConnectionDetails.fromParams(parameters)
+    val foundConfig = SshConfigCreationUtil.findSshConfig(connectionDetails)
 
     // The dialog runs on the EDT. A null result, meaning no config was chosen, is raised as
     // CancellationException rather than as an error.
-    return computeParameters ?: withContext(Dispatchers.EDT) {
-      SshConfigCreationUtil.getSshConfigFromDialogue(runDetails)
+    return foundConfig ?: withContext(Dispatchers.EDT) {
+      SshConfigCreationUtil.getSshConfigFromDialogue(connectionDetails)
     }
     ?: throw CancellationException()
   }

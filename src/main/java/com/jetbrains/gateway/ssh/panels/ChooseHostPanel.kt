@@ -64,7 +64,7 @@ class ChooseHostPanel(private val disposable: Disposable)
    * Placeholder entry for a new connection, always first in the picker list; defaults to port 22
    * with the OpenSSH auth type. The input fields edit this object while it is selected.
    */
-  internal val mockSshConfig = SshConfig(true).apply {
+  internal val placeholderSshConfig = SshConfig(true).apply {
     port = 22
     authType = AuthType.OPEN_SSH
   }
@@ -88,7 +88,7 @@ class ChooseHostPanel(private val disposable: Disposable)
     override fun invoke(): Boolean = editModeProperty.get()
   }
 
-  internal val editSshConfig: GraphProperty<SshConfig> = propertyGraph.lazyProperty { mockSshConfig }
+  internal val editSshConfig: GraphProperty<SshConfig> = propertyGraph.lazyProperty { placeholderSshConfig }
 
   private val usernameProperty = propertyGraph.lazyProperty { editSshConfig.get().username }
     .apply { afterChange { editSshConfig.get().username = it.trim() } }
@@ -137,7 +137,7 @@ class ChooseHostPanel(private val disposable: Disposable)
             // Picking a saved config locks the fields; picking the placeholder unlocks them. The
             // counter is bumped for saved configs, and for the placeholder only after some change
             // was already counted, so choosing the placeholder first leaves it at 0.
-            if (selected != mockSshConfig) {
+            if (selected != placeholderSshConfig) {
               newConnection = false
               connectionChangedCounter++
               editModeProperty.set(false)
@@ -262,7 +262,7 @@ class ChooseHostPanel(private val disposable: Disposable)
    * with the given values.
    */
   fun fillConfigData(host: String, user: String, port: Int) {
-    selectSshConfig(mockSshConfig)
+    selectSshConfig(placeholderSshConfig)
     updateUiFromSelectedConfig()
     usernameProperty.set(user)
     hostProperty.set(host)
@@ -366,13 +366,13 @@ class ChooseHostPanel(private val disposable: Disposable)
     hostPickerModel.removeAll()
     hostPickerModel.add(getAvailableSshConfigs())
     if (hostPickerModel.selected != null) {
-      val selectedValue = hostPickerModel.items.find { it.id == hostPickerModel.selected?.id } ?: mockSshConfig
+      val selectedValue = hostPickerModel.items.find { it.id == hostPickerModel.selected?.id } ?: placeholderSshConfig
       hostPickerModel.selectedItem = selectedValue
     }
     val recents = SshLocalRecentConnectionsManager.getInstance().recents
     // While the placeholder is selected, the most recent connection that has projects is
     // preselected instead.
-    if (recents.isNotEmpty() && recents.last().projects.isNotEmpty() && hostPickerModel.selectedItem == mockSshConfig) {
+    if (recents.isNotEmpty() && recents.last().projects.isNotEmpty() && hostPickerModel.selectedItem == placeholderSshConfig) {
       hostPickerModel.selectedItem = recents.last().config
     }
     updateUiFromSelectedConfig()
@@ -385,7 +385,7 @@ class ChooseHostPanel(private val disposable: Disposable)
    * The placeholder always comes first, followed by the configs the manager currently holds.
    */
   private fun getAvailableSshConfigs(): List<SshConfig> {
-    return arrayListOf(mockSshConfig).apply {
+    return arrayListOf(placeholderSshConfig).apply {
       addAll(SshConfigManager.getInstance(null).configs)
     }
   }

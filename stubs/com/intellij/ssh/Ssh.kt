@@ -7,6 +7,7 @@ import com.intellij.remote.RemoteCredentials
 import org.apache.sshd.client.SshClient
 import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier
 import org.apache.sshd.client.session.ClientSession
+import org.apache.sshd.common.SshConstants.SSH2_DISCONNECT_NO_MORE_AUTH_METHODS_AVAILABLE
 import org.apache.sshd.common.config.keys.FilePasswordProvider
 import org.apache.sshd.common.keyprovider.*
 import java.net.*
@@ -61,8 +62,7 @@ fun openSshSession(
     session.close(true)
     if (!done) throw TimeoutException("Authenticating on ${c.host} timed out")
     val e = auth.exception
-    // 14: no more authentication methods, the server refused every credential
-    if ((e as? org.apache.sshd.common.SshException)?.disconnectCode != 14) throw SshException(e?.message, e)
+    if ((e as? org.apache.sshd.common.SshException)?.disconnectCode != SSH2_DISCONNECT_NO_MORE_AUTH_METHODS_AVAILABLE) throw SshException(e?.message, e)
     answer = prompt?.invoke(c) ?: return null
   }
 }

@@ -12,7 +12,7 @@ class TerminalFacade {
 
   // A plain console on an SSH shell channel: output in a text area, a line sent on Enter
   fun showDialog(config: SshConfig, title: String) {
-    val output = JTextArea(24, 80).apply { isEditable = false; font = Font(Font.MONOSPACED, 0, 13) }
+    val output = JTextArea(24, 80).apply { isEditable = false; font = Font(Font.MONOSPACED, Font.PLAIN, 13) }
     val input = JTextField()
     fun append(text: String) = SwingUtilities.invokeLater {
       output.append(text.replace("\r", ""))

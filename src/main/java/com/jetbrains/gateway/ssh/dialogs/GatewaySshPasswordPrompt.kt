@@ -10,6 +10,6 @@ class GatewaySshPasswordPrompt : (RemoteCredentials) -> String? {
     val label = (if (credentials.authType == AuthType.KEY_PAIR) "Key passphrase" else "Password") +
       " for ${credentials.userName}@${credentials.host}"
     SwingUtilities.invokeLater { field.requestFocusInWindow() }
-    if (JOptionPane.showConfirmDialog(null, arrayOf(label, field), "SSH", JOptionPane.OK_CANCEL_OPTION) == 0) String(field.password) else null
+    if (JOptionPane.showConfirmDialog(null, arrayOf(label, field), "SSH", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION) String(field.password) else null
   }
 }

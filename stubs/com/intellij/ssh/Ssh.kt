@@ -30,40 +30,39 @@ private val client by lazy {
 fun openSshSession(
   credentials: RemoteCredentials, prompt: ((RemoteCredentials) -> String?)? = null, timeout: Duration = Duration.ofSeconds(30)
 ): ClientSession? {
-  val c = credentials
-  val keyPair = c.authType == KEY_PAIR
+  val keyPair = credentials.authType == KEY_PAIR
   var answer: String? = null
   while (true) {
     val end = System.nanoTime() + timeout.toNanos()
     fun left() = Duration.ofNanos(maxOf(1_000_000, end - System.nanoTime()))
     val address = try {
-      InetSocketAddress(InetAddress.getByName(c.host), c.port)
+      InetSocketAddress(InetAddress.getByName(credentials.host), credentials.port)
     }
     catch (e: UnknownHostException) {
       throw SshException(e.message, e)
     }
-    val future = client.connect(c.userName, address)
-    if (!future.await(left())) throw TimeoutException("Connecting to ${c.host} timed out").also { future.cancel() }
+    val future = client.connect(credentials.userName, address)
+    if (!future.await(left())) throw TimeoutException("Connecting to ${credentials.host} timed out").also { future.cancel() }
     future.exception?.let { throw SshException(it.message, it) }
     val session = future.session
-    if (!keyPair) (answer ?: c.password)?.let(session::addPasswordIdentity)
-    val keys = when (c.authType) {
-      KEY_PAIR -> listOfNotNull(c.privateKeyFile)
+    if (!keyPair) (answer ?: credentials.password)?.let(session::addPasswordIdentity)
+    val keys = when (credentials.authType) {
+      KEY_PAIR -> listOfNotNull(credentials.privateKeyFile)
       OPEN_SSH -> listOf("rsa", "ecdsa", "ed25519").map { System.getProperty("user.home") + "/.ssh/id_$it" }
       PASSWORD -> listOf()
     }
     for (key in keys) runCatching {
-      FileKeyPairProvider(Path.of(key)).apply { passwordFinder = FilePasswordProvider.of(answer.takeIf { keyPair } ?: c.passphrase) }
+      FileKeyPairProvider(Path.of(key)).apply { passwordFinder = FilePasswordProvider.of(answer.takeIf { keyPair } ?: credentials.passphrase) }
         .loadKeys(session).forEach(session::addPublicKeyIdentity)
     }
     val auth = session.auth()
     val done = auth.await(left())
     if (done && auth.isSuccess) return session
     session.close(true)
-    if (!done) throw TimeoutException("Authenticating on ${c.host} timed out")
+    if (!done) throw TimeoutException("Authenticating on ${credentials.host} timed out")
     val e = auth.exception
     if ((e as? org.apache.sshd.common.SshException)?.disconnectCode != SSH2_DISCONNECT_NO_MORE_AUTH_METHODS_AVAILABLE) throw SshException(e?.message, e)
-    answer = prompt?.invoke(c) ?: return null
+    answer = prompt?.invoke(credentials) ?: return null
   }
 }
 
